@@ -57,9 +57,9 @@ public interface IKeyEventReceiver extends IInterface {
 
         @Override
         public boolean onTransact(int code, Parcel parcel, Parcel parcel2, int flags) throws RemoteException {
-            if (code != 1) {
+            if (code != TRANSACTION_onKeyEvent) {
                 // INTERFACE_TRANSACTION: reply with the interface descriptor
-                if (code != 1598968902) {
+                if (code != INTERFACE_TRANSACTION) {
                     return super.onTransact(code, parcel, parcel2, flags);
                 }
                 parcel2.writeString(DESCRIPTOR);
@@ -91,7 +91,7 @@ public interface IKeyEventReceiver extends IInterface {
             }
 
             public String getInterfaceDescriptor() {
-                return "io.github.galrevan.keymapper.api.IKeyEventReceiver";
+                return DESCRIPTOR;
             }
 
             @Override
@@ -100,7 +100,7 @@ public interface IKeyEventReceiver extends IInterface {
                 Parcel parcel2 = Parcel.obtain();
                 try {
                     boolean result;
-                    parcel.writeInterfaceToken("io.github.galrevan.keymapper.api.IKeyEventReceiver");
+                    parcel.writeInterfaceToken(DESCRIPTOR);
                     if (keyEvent != null) {
                         parcel.writeInt(1);
                         keyEvent.writeToParcel(parcel, 0);
@@ -110,7 +110,7 @@ public interface IKeyEventReceiver extends IInterface {
                     // If the remote side reports the call unhandled and a default implementation
                     // is registered, that implementation serves the call locally instead of
                     // reading an empty reply.
-                    if (!this.mRemote.transact(1, parcel, parcel2, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_onKeyEvent, parcel, parcel2, 0) && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().onKeyEvent(keyEvent);
                     }
                     parcel2.readException();
