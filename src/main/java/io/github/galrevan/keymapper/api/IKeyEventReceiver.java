@@ -35,12 +35,12 @@ public interface IKeyEventReceiver extends IInterface {
          * May be set only once; a second call throws even with null. Passing null on the first
          * call sets nothing and returns false.
          */
-        public static boolean setDefaultImpl(IKeyEventReceiver iKeyEventReceiver) {
+        public static boolean setDefaultImpl(IKeyEventReceiver impl) {
             if (Proxy.sDefaultImpl != null) {
                 throw new IllegalStateException("setDefaultImpl() called twice");
             }
-            if (iKeyEventReceiver != null) {
-                Proxy.sDefaultImpl = iKeyEventReceiver;
+            if (impl != null) {
+                Proxy.sDefaultImpl = impl;
                 return true;
             }
             return false;
@@ -56,24 +56,24 @@ public interface IKeyEventReceiver extends IInterface {
         }
 
         @Override
-        public boolean onTransact(int code, Parcel parcel, Parcel parcel2, int flags) throws RemoteException {
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             if (code != TRANSACTION_onKeyEvent) {
                 // INTERFACE_TRANSACTION: reply with the interface descriptor
                 if (code != INTERFACE_TRANSACTION) {
-                    return super.onTransact(code, parcel, parcel2, flags);
+                    return super.onTransact(code, data, reply, flags);
                 }
-                parcel2.writeString(DESCRIPTOR);
+                reply.writeString(DESCRIPTOR);
                 return true;
             }
             // Rejects a parcel whose interface token differs from the descriptor the proxy writes.
-            parcel.enforceInterface(DESCRIPTOR);
+            data.enforceInterface(DESCRIPTOR);
             // The leading int marks whether a KeyEvent follows: 0 means null, anything else means
             // a parcelled event. This must match the order the proxy writes in.
-            boolean result = this.onKeyEvent(parcel.readInt() != 0 ? KeyEvent.CREATOR.createFromParcel(parcel) : null);
+            boolean result = this.onKeyEvent(data.readInt() != 0 ? KeyEvent.CREATOR.createFromParcel(data) : null);
             // The exception header goes before the result because the proxy reads them in that
             // order.
-            parcel2.writeNoException();
-            parcel2.writeInt(result ? 1 : 0);
+            reply.writeNoException();
+            reply.writeInt(result ? 1 : 0);
             return true;
         }
 
@@ -81,8 +81,8 @@ public interface IKeyEventReceiver extends IInterface {
             public static IKeyEventReceiver sDefaultImpl;
             private IBinder mRemote;
 
-            Proxy(IBinder iBinder) {
-                this.mRemote = iBinder;
+            Proxy(IBinder remote) {
+                this.mRemote = remote;
             }
 
             @Override
@@ -96,25 +96,25 @@ public interface IKeyEventReceiver extends IInterface {
 
             @Override
             public boolean onKeyEvent(KeyEvent keyEvent) throws RemoteException {
-                Parcel parcel = Parcel.obtain();
-                Parcel parcel2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
                     boolean result;
-                    parcel.writeInterfaceToken(DESCRIPTOR);
+                    data.writeInterfaceToken(DESCRIPTOR);
                     if (keyEvent != null) {
-                        parcel.writeInt(1);
-                        keyEvent.writeToParcel(parcel, 0);
+                        data.writeInt(1);
+                        keyEvent.writeToParcel(data, 0);
                     } else {
-                        parcel.writeInt(0);
+                        data.writeInt(0);
                     }
                     // If the remote side reports the call unhandled and a default implementation
                     // is registered, that implementation serves the call locally instead of
                     // reading an empty reply.
-                    if (!this.mRemote.transact(Stub.TRANSACTION_onKeyEvent, parcel, parcel2, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_onKeyEvent, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().onKeyEvent(keyEvent);
                     }
-                    parcel2.readException();
-                    int replyValue = parcel2.readInt();
+                    reply.readException();
+                    int replyValue = reply.readInt();
                     result = false;
                     if (replyValue != 0) {
                         result = true;
@@ -122,8 +122,8 @@ public interface IKeyEventReceiver extends IInterface {
                     return result;
                 }
                 finally {
-                    parcel2.recycle();
-                    parcel.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
         }
