@@ -99,7 +99,6 @@ public interface IKeyEventReceiver extends IInterface {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
-                    boolean result;
                     data.writeInterfaceToken(DESCRIPTOR);
                     if (keyEvent != null) {
                         data.writeInt(1);
@@ -114,12 +113,7 @@ public interface IKeyEventReceiver extends IInterface {
                         return Stub.getDefaultImpl().onKeyEvent(keyEvent);
                     }
                     reply.readException();
-                    int replyValue = reply.readInt();
-                    result = false;
-                    if (replyValue != 0) {
-                        result = true;
-                    }
-                    return result;
+                    return reply.readInt() != 0;
                 }
                 finally {
                     reply.recycle();
